@@ -1,0 +1,18 @@
+package net.drarivel.fs2.service;
+
+/**
+ * 現状利用しないサービス
+ */
+@Deprecated
+public class MotherService4 extends MotherWindowService {
+
+    /**
+     * Group ID the base class hands to each MotherWindow it creates.
+     */
+    public static int ID = 4;
+
+    @Override
+    int getMotherSeviceGroupID() {
+        return ID;
+    }
+}
