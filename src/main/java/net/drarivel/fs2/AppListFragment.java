@@ -123,7 +123,7 @@ public class AppListFragment extends ConfigEditBase {
                     public void run() {
                         try {
                             ListView listview = (ListView) rootView.findViewById(R.id.appListView);
-                            listview.setAdapter(new CustomAdapter(AppListFragment.this, list));
+                            listview.setAdapter(new net.drarivel.fs2.CustomAdapter(AppListFragment.this, list));
                             setListviewOnItemClickListner(listview);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -206,7 +206,7 @@ public class AppListFragment extends ConfigEditBase {
                         childview.invalidate();
                         gearButton.setEnabled(true);
 
-                        ((CustomAdapter) lv.getAdapter()).addPackageNameList(appData.packageName);
+                        ((net.drarivel.fs2.CustomAdapter) lv.getAdapter()).addPackageNameList(appData.packageName);
 
                         // The first registration turns the switch on. If the switch is already on,
                         // the service is restarted instead.
@@ -231,7 +231,7 @@ public class AppListFragment extends ConfigEditBase {
                                         gearButton.setEnabled(false);
                                         childview.invalidate();
 
-                                        ((CustomAdapter) lv.getAdapter()).removePackageNameList(appData.packageName);
+                                        ((net.drarivel.fs2.CustomAdapter) lv.getAdapter()).removePackageNameList(appData.packageName);
 
                                         // With no child entries left the switch is turned off.
                                         // Otherwise the service is restarted only if it is

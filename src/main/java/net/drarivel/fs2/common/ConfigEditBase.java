@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.drarivel.fs2.R;
+import net.drarivel.fs2.service.MotherWindowService;
 import net.drarivel.fs2.service.NotificationService;
 import net.drarivel.fs2.window.ChildWindow;
 import net.drarivel.fs2.window.MotherWindow;
@@ -95,6 +96,14 @@ public abstract class ConfigEditBase extends Fragment {
         ctx = getContext();
 
         windowConfig = new ChildWindow(ctx).findConfigByPackageNameUrl(packageName, url);
+
+        showEditMenu();
+    }
+
+    public void showEditMenu(int groupID) {
+        ctx = getContext();
+
+        windowConfig = new MotherWindow(ctx, groupID, (MotherWindowService) null).findConfig(groupID);
 
         showEditMenu();
     }
