@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.view.WindowManager;
 
 import net.drarivel.fs2.common.Globals;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -76,6 +78,23 @@ final class Host {
         wc.setPackageName(packageName);
         wc.setType(WindowConfig.WINDOW_TYPE_APP);
         new ChildWindow(app(), wc, null).insert();
+    }
+
+    /** The app list, once its loading thread has handed the rows over, laid out. */
+    static ListView appList(MainActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.appListView);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** Taps the list row at this position. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     static void touch(View view, int action, float x, float y, long time) {

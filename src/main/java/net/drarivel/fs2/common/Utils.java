@@ -743,7 +743,7 @@ public class Utils {
 		StateListDrawable ret = null;
 		// A fresh copy is made so that lowering its alpha does not also fade the unpressed image.
 		// Throws if the drawable has no constant state.
-		Drawable downBack = drawable.getConstantState().newDrawable();
+		Drawable downBack = drawable.getConstantState().newDrawable().mutate();
 		// Alpha 10 of 255 is about 4% opacity while pressed.
 		downBack.setAlpha(10);
 		ret = new StateListDrawable();
