@@ -777,7 +777,7 @@ public class Utils {
 		try {
 			final URL url = new URL(strURL);
 
-			final String hostname = url.getHost();
+			final String hostname = url.getAuthority();
 			final String prefix = url.getProtocol();
 
 			// Only the host root is tried, with the scheme kept and the path dropped. Any page on
