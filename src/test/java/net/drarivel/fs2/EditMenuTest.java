@@ -20,8 +20,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import net.drarivel.fs2.common.ConfigEditBase;
 import net.drarivel.fs2.common.Globals;
 import net.drarivel.fs2.service.NotificationService;
@@ -199,12 +197,7 @@ public class EditMenuTest {
         assertTrue(rows.getAdapter().isEnabled(3));
 
         // The shown tab, the app list, opened the menu.
-        ConfigEditBase tab = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppListFragment) {
-                tab = (ConfigEditBase) fragment;
-            }
-        }
+        ConfigEditBase tab = Host.tab(activity, AppListFragment.class);
         assertEquals("Smallest", tab.getSizeName(96));
         assertEquals("Normal", tab.getSizeName(100));
         assertEquals("10%", tab.getAlphaName(1));

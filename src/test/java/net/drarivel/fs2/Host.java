@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.view.WindowManager;
 
+import androidx.fragment.app.Fragment;
+
 import net.drarivel.fs2.common.Globals;
 import net.drarivel.fs2.window.ChildWindow;
 import net.drarivel.fs2.window.WindowConfig;
@@ -89,6 +91,16 @@ final class Host {
         }
         shadowOf(list).populateItems();
         return list;
+    }
+
+    /** The tab of this class, once the activity has made it. */
+    static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Taps the list row at this position. */

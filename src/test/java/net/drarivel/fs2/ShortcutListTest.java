@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.tabs.TabLayout;
 
 import net.drarivel.fs2.common.Globals;
@@ -44,12 +42,7 @@ public class ShortcutListTest {
     private static ShortcutListFragment shortcutTab(MainActivity activity) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ShortcutListFragment) {
-                return (ShortcutListFragment) fragment;
-            }
-        }
-        throw new AssertionError("no shortcut tab");
+        return Host.tab(activity, ShortcutListFragment.class);
     }
 
     /** Presses the add button, picks the maker and hands back what the maker made. */

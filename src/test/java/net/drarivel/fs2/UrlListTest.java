@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -88,12 +87,7 @@ public class UrlListTest {
     }
 
     private static UrlListFragment urlTab(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UrlListFragment) {
-                return (UrlListFragment) fragment;
-            }
-        }
-        throw new AssertionError("no URL tab");
+        return Host.tab(activity, UrlListFragment.class);
     }
 
     private static ListView rows(MainActivity activity) {
