@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the app list tab. */
@@ -42,10 +40,8 @@ public class AppListTest {
     }
 
     private void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(globals.getString(R.string.delete_confirm_message), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(globals.getString(R.string.delete_confirm_message), shadowOf(Host.latestDialog()).getMessage().toString());
+        Host.press(button);
     }
 
     @Test

@@ -10,14 +10,13 @@ import net.drarivel.fs2.common.Globals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
     @Test
     public void firstOpenMakesTheBaseIconRowAndTheConfigsRow() {
-        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        Globals globals = Host.app();
         SQLiteDatabase db = globals.getSqliteDB();
         Cursor base = db.rawQuery("select id, type, group_id, disp_flg, icon_flg, name from windows", null);
         assertEquals(1, base.getCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,13 +59,14 @@ public class EditMenuTest {
         return found;
     }
 
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    /** The views of this class in the alert dialog shown last. */
+    private static <T extends View> List<T> shown(Class<T> type) {
+        return find(Host.latestDialog().getWindow().getDecorView(), type, new ArrayList<T>());
     }
 
     /** The rows of the edit menu now shown. */
     private static ListView menu() {
-        ListView rows = find(latest().getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView rows = shown(ListView.class).get(0);
         shadowOf(rows).populateItems();
         return rows;
     }
@@ -78,11 +77,6 @@ public class EditMenuTest {
 
     private static void tap(int position) {
         shadowOf(menu()).performItemClick(position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void press(int button) {
-        latest().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -109,30 +103,30 @@ public class EditMenuTest {
         assertEquals("80%", value(5));
 
         tap(1);
-        find(latest().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Mail");
-        press(DialogInterface.BUTTON_POSITIVE);
+        shown(EditText.class).get(0).setText("Mail");
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Mail", value(1));
 
         tap(4);
-        shadowOf(latest().getListView()).performItemClick(4);
+        shadowOf(Host.latestDialog().getListView()).performItemClick(4);
         ShadowLooper.idleMainLooper();
         assertEquals("Largest", value(4));
 
         tap(5);
-        shadowOf(latest().getListView()).performItemClick(2);
+        shadowOf(Host.latestDialog().getListView()).performItemClick(2);
         ShadowLooper.idleMainLooper();
         assertEquals("30%", value(5));
 
         tap(2);
-        List<SeekBar> bars = find(latest().getWindow().getDecorView(), SeekBar.class, new ArrayList<SeekBar>());
+        List<SeekBar> bars = shown(SeekBar.class);
         bars.get(0).setProgress(255);
         bars.get(1).setProgress(0);
         bars.get(2).setProgress(0);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
 
         menu().getChildAt(6).findViewById(R.id.checkbox).performClick();
         shadowOf(globals).clearStartedServices();
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
 
         WindowConfig wc = stored();
         assertEquals("Mail", wc.getName());
@@ -149,10 +143,10 @@ public class EditMenuTest {
     public void cancelKeepsTheRowAsItWas() throws Exception {
         openFromGear();
         tap(4);
-        shadowOf(latest().getListView()).performItemClick(0);
+        shadowOf(Host.latestDialog().getListView()).performItemClick(0);
         ShadowLooper.idleMainLooper();
         menu().getChildAt(6).findViewById(R.id.checkbox).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(172, stored().getWight());
         assertEquals(0, stored().getFixFlg());
     }
@@ -167,10 +161,10 @@ public class EditMenuTest {
         // The base row starts in icon mode; the switch turns it to background mode.
         ((Switch) menu().getChildAt(0).findViewById(R.id.toggle)).performClick();
         tap(3);
-        List<SeekBar> bars = find(latest().getWindow().getDecorView(), SeekBar.class, new ArrayList<SeekBar>());
+        List<SeekBar> bars = shown(SeekBar.class);
         bars.get(2).setProgress(255);
-        press(DialogInterface.BUTTON_POSITIVE);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
 
         android.database.Cursor c = globals.getSqliteDB().rawQuery("select icon_flg, bg_color, type from windows where id = 1", null);
         c.moveToFirst();
@@ -222,7 +216,7 @@ public class EditMenuTest {
         assertEquals("image/*", pick.intent.getType());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(good));
         ShadowLooper.idleMainLooper();
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(256, stored().getIcon().getIntrinsicWidth());
         assertEquals(256, stored().getIcon().getIntrinsicHeight());
         assertEquals(WindowConfig.WINDOW_ICON_MODE, stored().getIconFlg());

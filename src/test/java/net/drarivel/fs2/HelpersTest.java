@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 12: helpers that nothing in the app calls yet, called directly. */
@@ -124,7 +122,7 @@ public class HelpersTest {
                 picked[0] = i;
             }
         }, "Group", items);
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        ListView list = Host.latestDialog().getListView();
         shadowOf(list).performItemClick(3);
         ShadowLooper.idleMainLooper();
         assertEquals(3, picked[0]);

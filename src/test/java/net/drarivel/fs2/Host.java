@@ -3,6 +3,7 @@ package net.drarivel.fs2;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -103,6 +105,17 @@ final class Host {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The alert dialog shown last. */
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses this button of the alert dialog shown last. */
+    static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the list row at this position. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
@@ -124,7 +137,7 @@ final class Host {
         touch(button, MotionEvent.ACTION_UP, rawX, rawY, now + 650);
     }
 
-    /** A quick swipe from (x, fromY) by dx and dy. */
+    /** A quick swipe from (50, 400) by dx and dy. */
     static void swipe(View button, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         float x = 50, y = 400;

@@ -184,7 +184,7 @@ public class OverlayTest {
         insertChild(WindowConfig.WINDOW_TYPE_URL, "http://127.0.0.1/page", "com.example.browser", "com.example.browser.View", null);
         Intent shortcut = new Intent("com.example.CALL").setClassName("com.example.dialer", "com.example.dialer.Call");
         insertChild(WindowConfig.WINDOW_TYPE_SHORTCUT, shortcut.toUri(0), "com.example.dialer", "", shortcut);
-        insertChild(WindowConfig.WINDOW_TYPE_APP, "", "com.example.gone", "", null);
+        Host.insertAppWindow("com.example.gone");
         Robolectric.buildService(MotherService1.class).create().startCommand(0, 1);
 
         child(key("com.example.browser")).findViewById(R.id.actionButton).performClick();

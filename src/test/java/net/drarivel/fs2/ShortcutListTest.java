@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 9: the shortcut tab. */
@@ -108,8 +106,7 @@ public class ShortcutListTest {
         shadowOf(list).populateItems();
 
         Host.tapRow(list, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Utils.getChildCount(globals));
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(activity.isSwitchChecked());

@@ -95,17 +95,13 @@ public class UrlListTest {
         return list;
     }
 
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** Types the URL into the shown URL dialog, presses OK and picks the first app offered. */
     private void enterAndPick(String url) throws InterruptedException {
-        AlertDialog dialog = latest();
+        AlertDialog dialog = Host.latestDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(url);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog chooser = latest();
+        AlertDialog chooser = Host.latestDialog();
         assertTrue(chooser != dialog);
         shadowOf(chooser.getListView()).performItemClick(0);
         // The title and the favicon are fetched on the task's own thread.
@@ -151,7 +147,7 @@ public class UrlListTest {
         assertEquals(label, wc.getName());
 
         rows(activity).getChildAt(0).findViewById(R.id.editButton).performClick();
-        assertEquals(site + "/plain", ((EditText) latest().findViewById(R.id.edittext)).getText().toString());
+        assertEquals(site + "/plain", ((EditText) Host.latestDialog().findViewById(R.id.edittext)).getText().toString());
         enterAndPick(site + "/page");
         assertNull(new ChildWindow(globals).findConfigByPackageNameUrl(BROWSER.getPackageName(), site + "/plain"));
         assertEquals(wc.getKey(), new ChildWindow(globals).findConfigByPackageNameUrl(BROWSER.getPackageName(), site + "/page").getKey());
@@ -165,7 +161,7 @@ public class UrlListTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String text : new String[]{"mailto:nobody", ""}) {
             urlTab(activity).getView().findViewById(R.id.button_acction_add).performClick();
-            AlertDialog dialog = latest();
+            AlertDialog dialog = Host.latestDialog();
             ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
@@ -197,8 +193,7 @@ public class UrlListTest {
         ListView list = rows(activity);
 
         Host.tapRow(list, 0);
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Utils.getChildCount(globals));
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(activity.isSwitchChecked());
