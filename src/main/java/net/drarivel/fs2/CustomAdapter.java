@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.drarivel.fs2.common.ConfigEditBase;
@@ -45,9 +46,8 @@ public class CustomAdapter extends ArrayAdapter<AppData> {
     }
 
     public void removePackageNameList(String packageName) {
-        // List.remove(Object) drops only the first matching entry, so a name added twice stays
-        // registered once.
-        this.packageNameList.remove(packageName);
+        // Every entry goes, as deleteByPackageName deletes every window of the package.
+        this.packageNameList.removeAll(Collections.singleton(packageName));
     }
 
     @Override

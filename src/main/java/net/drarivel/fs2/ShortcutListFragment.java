@@ -302,6 +302,7 @@ public class ShortcutListFragment extends ConfigEditBase {
             isEof = cursor.moveToNext();
         }
 
+        cursor.close();
         db.close();
         return shorcuts;
     }
@@ -364,9 +365,9 @@ public class ShortcutListFragment extends ConfigEditBase {
             wc.setIcon(getResources().getDrawable(R.mipmap.ic_launcher));
         }else{
             wc.setIconFlg(WindowConfig.WINDOW_ICON_MODE);
+            wc.setIcon(icon);
         }
 
-        wc.setIcon(icon);
         wc.setName(title);
         wc.setPackageName(packageName);
         wc.setUrl(url);

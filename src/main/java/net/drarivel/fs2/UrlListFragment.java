@@ -313,9 +313,10 @@ public class UrlListFragment extends ConfigEditBase {
 
 
                                                     // faviconをDrawableに変換
+                                                    // Cleared first, so a favicon left by an earlier save
+                                                    // is not taken for this URL's.
+                                                    favicon = null;
                                                     if (faviconBitmap != null) {
-                                                        // The favicon is assigned only when one was fetched.
-                                                        // Otherwise the field keeps its previous value.
                                                         favicon = new BitmapDrawable(getContext().getResources(), faviconBitmap);
                                                     }
                                                     return null;
@@ -618,6 +619,7 @@ public class UrlListFragment extends ConfigEditBase {
 
             isEof = c.moveToNext();
         }
+        c.close();
         // This closes the database handle obtained from Globals.
         db.close();
         return dataList;

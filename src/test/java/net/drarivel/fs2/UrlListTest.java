@@ -11,6 +11,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 8: the URL tab, against a web server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +202,25 @@ public class UrlListTest {
         assertEquals(0, Utils.getChildCount(globals));
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(activity.isSwitchChecked());
+    }
+
+    @Test
+    public void makingTheListAgainClosesItsCursor() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UrlListFragment tab = urlTab(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        // The app's next database handle records each cursor that it opens.
+        final List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = globals.getSqliteDB();
+        db.close();
+        globals.setSqliteDB(SQLiteDatabase.openDatabase(db.getPath(), (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE));
+
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(1, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
     }
 }

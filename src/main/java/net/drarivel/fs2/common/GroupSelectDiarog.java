@@ -45,6 +45,7 @@ public class GroupSelectDiarog {
             li[i] = new ListItem(cursor.getString(0), drawable);
             cursor.moveToNext();
         }
+        cursor.close();
         return li;
     }
 

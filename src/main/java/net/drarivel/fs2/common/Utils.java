@@ -257,6 +257,7 @@ public class Utils {
 				i++;
 				if (i >= 6) break;
 			}
+			cur.close();
 		}
 		finally {
 			sqListe.close();
@@ -275,11 +276,12 @@ public class Utils {
 
 		SQLiteDatabase sqlite =
 				((Globals)context.getApplicationContext()).getSqliteDB();
+		Cursor cur = null;
 		try {
 			// グループ情報はidと同じ番目にある。
 			String sql = "select name from windows where type = 0 and id = " + id;
 
-			Cursor cur = sqlite.rawQuery(sql, new String[] {});
+			cur = sqlite.rawQuery(sql, new String[] {});
 
 			// The group must exist. On an empty result, getString throws instead of returning
 			// null.
@@ -289,6 +291,7 @@ public class Utils {
 
 		}
 		finally {
+			if (cur != null) cur.close();
 			sqlite.close();
 		}
 	}
@@ -315,6 +318,7 @@ public class Utils {
 			cur.moveToFirst();
 
 			if(cur.getInt(0) >= 1) isExists = true;
+			cur.close();
 
 		}
 		finally {
@@ -342,6 +346,7 @@ public class Utils {
 			Cursor cur = sqlite.rawQuery(sql, new String[]{});
 			cur.moveToFirst();
 			child = cur.getInt(0);
+			cur.close();
 		} finally {
 			sqlite.close();
 		}
@@ -365,6 +370,7 @@ public class Utils {
 			cur.moveToFirst();
 
 			if (cur.getInt(0) == 1) ret = true;
+			cur.close();
 		} finally {
 			sqlite.close();
 		}
@@ -441,6 +447,7 @@ public class Utils {
 
 			// Any value other than 1 is read as off.
 			if (cur.getInt(0) == 1) ret = true;
+			cur.close();
 		} finally {
 			sqlite.close();
 		}
@@ -483,10 +490,11 @@ public class Utils {
 
 		SQLiteDatabase sqLiteDatabase =
 				((Globals)context.getApplicationContext()).getSqliteDB();
+		Cursor cur = null;
 		try {
 			String sql = "select icon , icon_flg from windows where type = 0 and id = " + id;
 
-			Cursor cur = sqLiteDatabase.rawQuery(sql, new String[] {});
+			cur = sqLiteDatabase.rawQuery(sql, new String[] {});
 
 			cur.moveToFirst();
 
@@ -499,6 +507,7 @@ public class Utils {
 
 		}
 		finally {
+			if (cur != null) cur.close();
 			sqLiteDatabase.close();
 		}
 
@@ -512,19 +521,21 @@ public class Utils {
 	public static int getNoDispIconCount(Context context, int id) {
 		SQLiteDatabase sqLiteDatabase =
 				((Globals)context.getApplicationContext()).getSqliteDB();
+		Cursor cur = null;
 		try {
 			String sql = "" +
 					"select count(*) from windows " +
 					"where disp_flg != 1 and group_id = " + id
 					;
 
-			Cursor cur = sqLiteDatabase.rawQuery(sql, new String[] {});
+			cur = sqLiteDatabase.rawQuery(sql, new String[] {});
 
 			cur.moveToFirst();
 
 			return cur.getInt(0);
 		}
 		finally {
+			if (cur != null) cur.close();
 			sqLiteDatabase.close();
 		}
 	}
@@ -724,6 +735,7 @@ public class Utils {
 
 				ret.add(new int[]{cur.getInt(0), cur.getInt(1), cur.getInt(2), cur.getInt(3)});
 			}
+			cur.close();
 		}
 		finally {
 			sqListe.close();
@@ -774,6 +786,7 @@ public class Utils {
 	 */
 	public static Bitmap getBitmapFromURL(String strURL){
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			final URL url = new URL(strURL);
 
@@ -783,7 +796,7 @@ public class Utils {
 			// Only the host root is tried, with the scheme kept and the path dropped. Any page on
 			// a site maps to /favicon.ico on that host.
 			final URL faviconUrl = new URL(prefix + "://" + hostname +"/favicon.ico");
-			HttpURLConnection connection = (HttpURLConnection) faviconUrl.openConnection();
+			connection = (HttpURLConnection) faviconUrl.openConnection();
 			connection.setDoInput(true);
 			final boolean isfollow = true;
 			// リダイレクト設定
@@ -825,6 +838,8 @@ public class Utils {
 
 		}catch (Exception ex){
 			ex.printStackTrace();
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 
 		return bitmap;
@@ -838,10 +853,11 @@ public class Utils {
 	 */
 	public static String getTitleFromURL(String strURL) {
 		String title = null;
+		HttpURLConnection con = null;
 		try {
 			final URL url = new URL(strURL);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			final boolean isfollow = true;
 			// リダイレクト設定
@@ -871,9 +887,10 @@ public class Utils {
 			}
 
 			// エンコーディングをPageのエンコーディングにする
-			final String contentEncoding = con.getContentEncoding();
-			// Falls back to UTF-8 when the header is absent.
-			final String encode = contentEncoding == null ? "UTF-8" : contentEncoding;
+			final String contentType = con.getContentType();
+			final int charsetAt = contentType == null ? -1 : contentType.toLowerCase().indexOf("charset=");
+			// Falls back to UTF-8 when the Content-Type header names no charset.
+			final String encode = charsetAt < 0 ? "UTF-8" : contentType.substring(charsetAt + 8).split(";")[0].trim();
 
 			// 文字列として読み込み
 			final InputStream source = con.getInputStream();
@@ -893,6 +910,8 @@ public class Utils {
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
+		} finally {
+			if (con != null) con.disconnect();
 		}
 		return title;
 	}

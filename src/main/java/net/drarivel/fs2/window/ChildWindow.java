@@ -465,11 +465,11 @@ public class ChildWindow {
                             break;
                         // 枠を非選択
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             pressed(false);
                             break;
                         default:
-                            // Any other action, such as MOVE or CANCEL, keeps the pressed
-                            // highlight.
+                            // Any other action, such as MOVE, keeps the pressed highlight.
                             pressed(true);
                     }
                 }
@@ -495,9 +495,8 @@ public class ChildWindow {
      */
     private void pressed(boolean sellect) {
 
-        // The choice of view follows the icon flag only. Text-button mode caused by a missing icon
-        // still highlights the image view.
-        if (windowConfig.getIconFlg() == WindowConfig.WINDOW_BG_MODE) {
+        // The text button is the one shown in background mode and when the icon is missing.
+        if (windowConfig.getIconFlg() == WindowConfig.WINDOW_BG_MODE || windowConfig.getIcon() == null) {
             pressedTextButton(sellect);
         } else {
             pressedImageView(sellect);
@@ -659,6 +658,7 @@ public class ChildWindow {
 
         //更新実行
         sqlStatement.executeUpdateDelete();
+        sqlStatement.close();
         sqldb.close();
 
     }
@@ -711,6 +711,7 @@ public class ChildWindow {
 
          }
 
+         cursor.close();
          sqldb.close();
 
          return windowConfig;
@@ -909,6 +910,7 @@ public class ChildWindow {
             isEof = cursor.moveToNext();
         }
 
+        cursor.close();
         sqldb.close();
 
         return packageNameList;
@@ -947,6 +949,7 @@ public class ChildWindow {
             isEof = cursor.moveToNext();
         }
 
+        cursor.close();
         sqldb.close();
 
         return packageNameList;

@@ -359,10 +359,11 @@ public class MotherWindow {
                             pressed(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             pressed(false);
                             break;
                         default:
-                            // Every action other than up keeps the pressed look.
+                            // Every action other than up and cancel keeps the pressed look.
                             pressed(true);
                             break;
                     }
@@ -488,6 +489,7 @@ public class MotherWindow {
 
 
         }
+        c.close();
 
         // Child Window
         selectSQL = "select id,type , x , y , name , url , icon , myintent , packagename , classname , width , height , alpha , bg_color , text_color , fix_flg , icon_flg , disp_flg from windows"
@@ -525,6 +527,7 @@ public class MotherWindow {
             globals.putChildWindowConfig(groupID, childWindowConfig.getKey(), childWindowConfig);
         }
 
+        c.close();
         sdb.close();
 
         // This is true only when at least one child row exists for the group.
@@ -547,7 +550,7 @@ public class MotherWindow {
                     childWindow.load();
                 } else {
                     // Keyが存在しないアプリはConfigを削除
-                    globals.getChildWindowConfigs(groupID).entrySet().remove(entry.getKey());
+                    globals.getChildWindowConfigs(groupID).remove(entry.getKey());
                 }
             }
         }
@@ -581,7 +584,7 @@ public class MotherWindow {
                 windowCount++;
             } else {
                 // 存在しないKeyはアプリはConfigを削除
-                globals.getChildWindowConfigs(groupID).entrySet().remove(entry.getKey());
+                globals.getChildWindowConfigs(groupID).remove(entry.getKey());
             }
         }
 
@@ -635,6 +638,7 @@ public class MotherWindow {
             config.setDispFlg(c.getInt(16));
             config.setGroupID(c.getInt(17));
         }
+        c.close();
         sdb.close();
         return config;
     }
@@ -681,6 +685,7 @@ public class MotherWindow {
         // 条件
         insertstatement.bindString(i, Integer.toString(windowConfig.getKey()));
         insertstatement.executeUpdateDelete();
+        insertstatement.close();
         sdb.close();
     }
 
