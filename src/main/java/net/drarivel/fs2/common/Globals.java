@@ -81,11 +81,11 @@ public class Globals extends MultiDexApplication {
         motherWindowView.put(id, mv);
     }
 
-    public WindowManager.LayoutParams getParams_2() {
+    public WindowManager.LayoutParams getLayoutParams() {
         return params;
     }
 
-    public void setParams(WindowManager.LayoutParams params) {
+    public void setLayoutParams(WindowManager.LayoutParams params) {
         this.params = params;
     }
 

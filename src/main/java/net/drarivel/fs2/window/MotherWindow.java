@@ -250,7 +250,7 @@ public class MotherWindow {
         }
 
         windowManager.addView(L_layout1, params);
-        globals.setParams(params);
+        globals.setLayoutParams(params);
 
         // メインのアクションボタンのイベントハンドラ
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class MotherWindow {
                             y = y - serviceWindowHeight / 2;
 
                             WindowManager.LayoutParams params = globals
-                                    .getParams_2();
+                                    .getLayoutParams();
                             WindowManager windowManager = globals.getWindowManager();
                             LinearLayout windowView = (LinearLayout) globals.getMotherWindowLayout(groupID);
                             // ドラッグ移動している間は，現在のボタンの位置を保存しておく．
