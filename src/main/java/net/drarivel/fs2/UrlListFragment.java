@@ -228,7 +228,7 @@ public class UrlListFragment extends ConfigEditBase {
                             // Before API 23, MATCH_DEFAULT_ONLY is used, so only activities in the
                             // default category are listed. From API 23, MATCH_ALL lists every
                             // activity that can view the URI.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 queryIntentFlag = PackageManager.MATCH_ALL;
 
                             }

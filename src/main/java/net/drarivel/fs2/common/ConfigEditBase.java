@@ -52,17 +52,17 @@ public abstract class ConfigEditBase extends Fragment {
      * Each IDX_ value is both the row's place in createItemList and the position tested in
      * getView, isEnabled and dispSubDialog. Reordering rows means changing all of these together.
      */
-    public static int IDX_ICON = 0;
-    public static int IDX_TITLE = 1;
-    public static int IDX_TITLE_COLOR = 2;
-    public static int IDX_BG_COLOR = 3;
-    public static int IDX_SIZE = 4;
-    public static int IDX_ALPHA = 5;
-    public static int IDX_FIX = 6;
+    public static final int IDX_ICON = 0;
+    public static final int IDX_TITLE = 1;
+    public static final int IDX_TITLE_COLOR = 2;
+    public static final int IDX_BG_COLOR = 3;
+    public static final int IDX_SIZE = 4;
+    public static final int IDX_ALPHA = 5;
+    public static final int IDX_FIX = 6;
     /**
      * -1 never equals a list position, since rows start at 0.
      */
-    public static int IDX_GROUP = -1;
+    public static final int IDX_GROUP = -1;
 
     protected WindowConfig windowConfig;
     private String[] sizeNames;
@@ -466,7 +466,7 @@ public abstract class ConfigEditBase extends Fragment {
     private void dispSubDialog(int position) {
         isSubDisp = true;
         switch (position){
-            case -1: // IDX_GROUP
+            case IDX_GROUP:
                 String[] groupNames = Utils.getGroupNames(ctx);
                 // Icons are paired with groupNames by index.
                 Integer[] imgs = {
@@ -491,14 +491,14 @@ public abstract class ConfigEditBase extends Fragment {
 
                 subDialog.show();
                 break;
-            case 0: // IDX_ICON
+            case IDX_ICON:
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The chosen image comes back through onActivityResult with REQUEST_GALLERY.
                 startActivityForResult(intent, REQUEST_GALLERY);
                 break;
-            case 1: // IDX_TITLE
+            case IDX_TITLE:
                 final EditText editView = new EditText(ctx);
                 editView.setText(windowConfig.getName());
                 subDialog = new AlertDialog.Builder(ctx, R.style.MyAlertDialogStyle)
@@ -518,7 +518,7 @@ public abstract class ConfigEditBase extends Fragment {
                         .create();
                 subDialog.show();
                 break;
-            case 2: // IDX_TITLE_COLOR
+            case IDX_TITLE_COLOR:
                 new ColorPickerDialog(ctx, new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void colorChanged(int color) {
@@ -532,7 +532,7 @@ public abstract class ConfigEditBase extends Fragment {
                     )
                 .show();
                 break;
-            case 3: // IDX_BG_COLOR
+            case IDX_BG_COLOR:
                 new ColorPickerDialog(ctx, new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void colorChanged(int color) {
@@ -545,7 +545,7 @@ public abstract class ConfigEditBase extends Fragment {
                         ,ctx.getString(R.string.config_edit_dialog_backgroubd_meesage)
                 ).show();
                 break;
-            case 4: // IDX_SIZE
+            case IDX_SIZE:
                 subDialog = new AlertDialog.Builder(ctx, R.style.MyAlertDialogStyle)
                         .setTitle(ctx.getString(R.string.config_edit_dialog_size_message))
                         .setItems(sizeNames, new DialogInterface.OnClickListener() {
@@ -562,7 +562,7 @@ public abstract class ConfigEditBase extends Fragment {
                         .create();
                 subDialog.show();
                 break;
-            case 5: // IDX_ALPHA
+            case IDX_ALPHA:
                 subDialog = new AlertDialog.Builder(ctx, R.style.MyAlertDialogStyle)
                         .setTitle(ctx.getString(R.string.config_edit_dialog_alpha_message))
                         .setItems(alphaNames, new DialogInterface.OnClickListener() {

@@ -103,7 +103,7 @@ public class Utils {
 			// outputstreamをドラフォでくれないからbitmapに変換する
 			Bitmap bitmap = null;
 			// Android Oreo用対応
-			if (Build.VERSION.SDK_INT >= 26){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				// An AdaptiveIconDrawable is not a BitmapDrawable, so it is drawn onto a bitmap
 				// first. Any other non-bitmap drawable fails the cast below, and null is returned.
 				if (drawable instanceof  AdaptiveIconDrawable){
@@ -182,7 +182,7 @@ public class Utils {
 	public static final int getColor(Context context, int id){
 
 		// ContextCompat.getColor is used from API 23, and the older Resources.getColor below that.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ContextCompat.getColor(context, id);
 		}
 		else
@@ -342,7 +342,7 @@ public class Utils {
 		try{
 			// Counts every row whose type is not 0. Rows with type 0 are the ones the group
 			// methods read.
-			String sql= "select count(1) from windows where type != " + 0;
+			String sql= "select count(1) from windows where type != " + WindowConfig.WINDOW_TYPE_MOTHER;
 			Cursor cur = sqlite.rawQuery(sql, new String[]{});
 			cur.moveToFirst();
 			child = cur.getInt(0);
@@ -552,7 +552,7 @@ public class Utils {
 			Object sbservice = context.getSystemService( "statusbar" );
 			Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 			Method showsb;
-			if(Build.VERSION.SDK_INT>16) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 				showsb = statusbarManager.getDeclaredMethod("expandNotificationsPanel");
 				// Only the method assigned last is invoked. Any lookup or invocation failure is
 				// caught and only logged.
@@ -578,7 +578,7 @@ public class Utils {
 	{
 		// From API 26 a background app must use startForegroundService, and the service must then
 		// call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			context.startForegroundService(new Intent(context, NotificationService.class));
 		else
 			context.startService(new Intent(context, NotificationService.class));
@@ -602,7 +602,7 @@ public class Utils {
 
 		context.stopService(new Intent(context, NotificationService.class));
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			context.startForegroundService(new Intent(context, NotificationService.class));
 		else
 			context.startService(new Intent(context, NotificationService.class));

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.drarivel.fs2.R;
+import net.drarivel.fs2.common.Consts;
 import net.drarivel.fs2.common.Globals;
 import net.drarivel.fs2.common.Utils;
 
@@ -211,11 +212,11 @@ public class ChildWindow {
                 // Thresholds are in pixels and pixels per second. A horizontal move over 250 is
                 // checked first, so a steep upward flick that also drifts 300 sideways is ignored.
                 // Hiding needs at least 50 of upward travel and a vertical speed over 200.
-                if (Math.abs(e1.getX() - e2.getX()) > 250) {
+                if (Math.abs(e1.getX() - e2.getX()) > Consts.SWIPE_MAX_OFF_PATH) {
                     // 横へのフリックは何もしない
-                } else if ((e2.getY() - e1.getY() > 50) && (Math.abs(velocityY) > 200)) {
+                } else if ((e2.getY() - e1.getY() > Consts.SWIPE_MIN_DISTANCE) && (Math.abs(velocityY) > Consts.SWIPE_THRESHOLD_VELOCITY)) {
                     // 下へのフリックは何もしない
-                } else if ((e1.getY() - e2.getY() > 50) && (Math.abs(velocityY) > 200)) {
+                } else if ((e1.getY() - e2.getY() > Consts.SWIPE_MIN_DISTANCE) && (Math.abs(velocityY) > Consts.SWIPE_THRESHOLD_VELOCITY)) {
                     // 上へのフリックで非表示にする
 
                     Globals globals = (Globals) ctx.getApplicationContext();
@@ -324,7 +325,7 @@ public class ChildWindow {
         int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         // From API 26 (Android O), TYPE_SYSTEM_ALERT can no longer be used for overlays by normal
         // apps, and TYPE_APPLICATION_OVERLAY replaces it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 

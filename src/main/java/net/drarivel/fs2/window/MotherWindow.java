@@ -22,9 +22,11 @@ import android.widget.TextView;
 import java.util.Map;
 
 import net.drarivel.fs2.R;
+import net.drarivel.fs2.common.Consts;
 import net.drarivel.fs2.common.Globals;
 import net.drarivel.fs2.common.Utils;
 import net.drarivel.fs2.service.MotherWindowService;
+import net.drarivel.fs2.service.NotificationService;
 
 /**
  *
@@ -62,13 +64,13 @@ public class MotherWindow {
                 // A horizontal travel over 250 px takes this branch and does nothing, even when
                 // the vertical travel is large. For example, a drag from x=100 to x=400 is
                 // ignored.
-                if (Math.abs(event1.getX() - event2.getX()) > 250) {
+                if (Math.abs(event1.getX() - event2.getX()) > Consts.SWIPE_MAX_OFF_PATH) {
                     // スワイプ左右
-                } else if (event2.getY() - event1.getY() > 50
-                        && Math.abs(velocityY) > 200) {
+                } else if (event2.getY() - event1.getY() > Consts.SWIPE_MIN_DISTANCE
+                        && Math.abs(velocityY) > Consts.SWIPE_THRESHOLD_VELOCITY) {
                     // スワイプ上下
-                } else if (event1.getY() - event2.getY() > 50
-                        && Math.abs(velocityY) > 200) {
+                } else if (event1.getY() - event2.getY() > Consts.SWIPE_MIN_DISTANCE
+                        && Math.abs(velocityY) > Consts.SWIPE_THRESHOLD_VELOCITY) {
                     // スワイプ下上
                     motherWindowService.stopSelf();
 
@@ -83,11 +85,11 @@ public class MotherWindow {
     /**
      * 登録アプリが動作しているときはMODE_ALL どれも動作してない場合はMODE_MINIMUM
      */
-    private static int MODE_ALL = 2;
+    private static final int MODE_ALL = 2;
     /**
      * 登録アプリをすべて停止している状態．
      */
-    private static int MODE_MINIMUM = 0;
+    private static final int MODE_MINIMUM = 0;
 
     /**
      * 現在の動作状態
@@ -122,10 +124,10 @@ public class MotherWindow {
         // Mode 0 launches no children here. Any other value launches every child, whatever its own
         // disp flag.
         switch (windowOpenMode) {
-            case 0:
+            case NotificationService.LAUNCH_TYPE_BASE:
                 break;
 
-            case 1:
+            case NotificationService.LAUNCH_TYPE_ALL:
                 allDisp();
                 break;
             default:
@@ -137,7 +139,7 @@ public class MotherWindow {
         setIconBatch();
 
         // 必要ならばすべて非表示にする
-        if (windowOpenMode == 0) {
+        if (windowOpenMode == NotificationService.LAUNCH_TYPE_BASE) {
             allHide();
         }
     }
@@ -220,7 +222,7 @@ public class MotherWindow {
 
         // From API 26, overlays must use TYPE_APPLICATION_OVERLAY. Older versions use
         // TYPE_SYSTEM_ALERT.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             windowFlg = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             windowFlg = LayoutParams.TYPE_SYSTEM_ALERT;
@@ -261,7 +263,7 @@ public class MotherWindow {
                 // between hiding and showing all children.
                 currentMode = getNextMode();
                 switch (currentMode) {
-                    case 0:
+                    case MODE_MINIMUM:
                         allHide();
                         break;
 
