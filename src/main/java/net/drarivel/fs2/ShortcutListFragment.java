@@ -334,8 +334,8 @@ public class ShortcutListFragment extends ConfigEditBase {
             // activity icon below.
             Bitmap bitmap = (Bitmap) data.getExtras().get(Intent.EXTRA_SHORTCUT_ICON);
             if (bitmap != null) {
-                BitmapDrawable bmpdraw = new BitmapDrawable(getResources(), (Bitmap) bitmap);
-                icon = (Drawable) bmpdraw;
+                BitmapDrawable bmpdraw = new BitmapDrawable(getResources(), bitmap);
+                icon = bmpdraw;
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -215,7 +215,6 @@ public class UrlListFragment extends ConfigEditBase {
                         try {
 
                             List<IntentData> items = new ArrayList<IntentData>();
-                            List<String> ssidList = new ArrayList<String>();
                             String url = editText.getText().toString().trim();
                             // A successful OK still ends by resetting this to "" at the end of
                             // this handler.
@@ -240,9 +239,9 @@ public class UrlListFragment extends ConfigEditBase {
                             if (appList.size() < 1) {
                                 throw new Exception("起動できるアプリなし");
                             }
-                            Iterator it = appList.iterator();
+                            Iterator<ResolveInfo> it = appList.iterator();
                             while (it.hasNext()) {
-                                ResolveInfo resolveInfo = (ResolveInfo) it.next();
+                                ResolveInfo resolveInfo = it.next();
                                 IntentData item = new IntentData(null, "", "", "");
                                 if (resolveInfo.loadLabel(pm).toString() != null) {
                                     // アプリ名
@@ -267,7 +266,7 @@ public class UrlListFragment extends ConfigEditBase {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                item.appIcon = (BitmapDrawable) icon;
+                                item.appIcon = icon;
                                 items.add(item);
                             }
 
@@ -305,11 +304,10 @@ public class UrlListFragment extends ConfigEditBase {
                                                     Bitmap faviconBitmap = (Bitmap) metaData[1];
 
                                                     // get title
-                                                    Object titleObj = metaData[0];
                                                     // metaData[0] is the title and metaData[1] the
                                                     // favicon bitmap. A null title makes postExecute
                                                     // fall back to the chosen app's label.
-                                                    title = (String) titleObj;
+                                                    title = (String) metaData[0];
 
 
                                                     // faviconをDrawableに変換

@@ -19,7 +19,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -175,7 +174,7 @@ public abstract class ConfigEditBase extends Fragment {
                                 // A failed view removal is only logged; the save above has already
                                 // happened.
                                 try {
-                                    globals.getWindowManager().removeViewImmediate((LinearLayout)globals.getChildWindowView(oldGroupID, windowConfig.getKey()));
+                                    globals.getWindowManager().removeViewImmediate(globals.getChildWindowView(oldGroupID, windowConfig.getKey()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -798,9 +798,8 @@ public class Utils {
 			final URL faviconUrl = new URL(prefix + "://" + hostname +"/favicon.ico");
 			connection = (HttpURLConnection) faviconUrl.openConnection();
 			connection.setDoInput(true);
-			final boolean isfollow = true;
 			// リダイレクト設定
-			connection.setInstanceFollowRedirects(isfollow);
+			connection.setInstanceFollowRedirects(true);
 			// タイムアウト設定
 			connection.setConnectTimeout(HTTPTIMEOUT);
 			connection.setReadTimeout(HTTPTIMEOUT);
@@ -859,9 +858,8 @@ public class Utils {
 
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
-			final boolean isfollow = true;
 			// リダイレクト設定
-			con.setInstanceFollowRedirects(isfollow);
+			con.setInstanceFollowRedirects(true);
 			// タイムアウト設定
 			con.setConnectTimeout(HTTPTIMEOUT);
 			con.setReadTimeout(HTTPTIMEOUT);

@@ -219,7 +219,6 @@ public class ChildWindow {
                 } else if ((e1.getY() - e2.getY() > Consts.SWIPE_MIN_DISTANCE) && (Math.abs(velocityY) > Consts.SWIPE_THRESHOLD_VELOCITY)) {
                     // 上へのフリックで非表示にする
 
-                    Globals globals = (Globals) ctx.getApplicationContext();
                     // The flag is cleared before save() so the database records the window as
                     // hidden and it stays hidden on the next load.
                     windowConfig.setDispFlg(0);
@@ -515,9 +514,9 @@ public class ChildWindow {
 
         // The pressed alpha is chosen to contrast with the resting alpha. Resting alpha 0.8 is
         // pressed at 0.2, and resting alpha 0.3 is pressed at 1.
-        float BGAlpha = (float) 0.2;
+        float BGAlpha = 0.2f;
         if ((float) alphpDbl < 0.5) {
-            BGAlpha = (float) 1;
+            BGAlpha = 1f;
         }
 
         if(sellect) {
@@ -534,9 +533,9 @@ public class ChildWindow {
     private void pressedTextButton(boolean sellect) {
 
         double alphpDbl = windowConfig.getAlpha();
-        float BGAlpha = (float) 0.2;
+        float BGAlpha = 0.2f;
         if ((float) alphpDbl < 0.5) {
-            BGAlpha = (float) 1;
+            BGAlpha = 1f;
         }
 
         if (sellect) {
@@ -554,7 +553,6 @@ public class ChildWindow {
      */
     private void loadWindow() {
 
-        Globals globals = (Globals) ctx.getApplicationContext();
         SQLiteDatabase sqldb = globals.getSqliteDB();
 
         // The row is marked displayed in the database and in memory before dispWindow checks the
@@ -576,7 +574,7 @@ public class ChildWindow {
     public void unload() {
 
         try {
-            globals.getWindowManager().removeView((LinearLayout) globals.getChildWindowView(windowConfig.getGroupID(), windowConfig.getKey()));
+            globals.getWindowManager().removeView(globals.getChildWindowView(windowConfig.getGroupID(), windowConfig.getKey()));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,7 +671,6 @@ public class ChildWindow {
 
          whereCondition = "where " +  whereCondition;
 
-         Globals globals = (Globals) ctx.getApplicationContext();
          SQLiteDatabase sqldb = globals.getSqliteDB();
          WindowConfig windowConfig = null;
 
@@ -888,7 +885,6 @@ public class ChildWindow {
 
         List <String> packageNameList = new ArrayList<String>();
 
-        Globals globals = (Globals) ctx.getApplicationContext();
         SQLiteDatabase sqldb = globals.getSqliteDB();
 
         String sql =
@@ -926,7 +922,6 @@ public class ChildWindow {
 
         List <String> packageNameList = new ArrayList<String>();
 
-        Globals globals = (Globals) ctx.getApplicationContext();
         SQLiteDatabase sqldb = globals.getSqliteDB();
 
         // This differs from getPacageNameList only by requiring disp_flg = 1, so it lists just the

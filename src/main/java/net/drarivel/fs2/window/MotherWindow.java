@@ -452,7 +452,6 @@ public class MotherWindow {
      * ウィンドウをロードする．
      */
     private boolean loadWindows() {
-        Globals globals = (Globals) ctx.getApplicationContext();
         SQLiteDatabase sdb = globals.getSqliteDB();
 
         boolean exeFlag = false;
@@ -599,8 +598,7 @@ public class MotherWindow {
         // バッチ表示
         int batchCount = Utils.getNoDispIconCount(this.ctx, groupID);
         /// 非表示ウィンドウの数を表示する．
-        String cText = null;
-        cText = String.valueOf(batchCount);
+        String cText = String.valueOf(batchCount);
         iconBatch.setText(cText);
     }
 
@@ -610,7 +608,7 @@ public class MotherWindow {
      */
     public WindowConfig findConfig(int groupID) {
         SQLiteDatabase sdb = globals.getSqliteDB();
-        android.database.Cursor c = null;
+        Cursor c = null;
         WindowConfig config = null;
 
         String sql = "select id,type , x , y , name , url , icon , myintent , packagename , width , height , alpha , bg_color , text_color , fix_flg , icon_flg , disp_flg , group_id from windows"
@@ -664,9 +662,8 @@ public class MotherWindow {
         insertstatement.bindString(i++, Integer.toString(windowConfig.getY()));
         insertstatement.bindString(i++, windowConfig.getName());
 
-        byte[] imgByte = null;
         // アイコンがDrawableの場合
-        imgByte = Utils.drawable2bytes(windowConfig.getIcon());
+        byte[] imgByte = Utils.drawable2bytes(windowConfig.getIcon());
         // With no icon, the column is set to NULL rather than left unchanged.
         if (imgByte != null) {
             insertstatement.bindBlob(i++, imgByte);
