@@ -79,7 +79,7 @@ public class ShortcutListFragment extends ConfigEditBase {
 
 
     /**
-     * i. フラグメントを初期化します。
+     * フラグメントを初期化します。
      * @param sectionNumber ページ番号。
      * @return フラグメントのインスタンス。
      */
@@ -93,7 +93,7 @@ public class ShortcutListFragment extends ConfigEditBase {
     }
 
     /**
-     * ii. フラグメントを初期化します。
+     * フラグメントを初期化します。
      * @param url URL。
      * @return フラグメントのインスタンス。
      */

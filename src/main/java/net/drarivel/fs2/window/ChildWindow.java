@@ -174,24 +174,24 @@ public class ChildWindow {
              * 指定したURLをブラウザで表示
              */
             Uri uri = Uri.parse(windowConfig.getUrl());
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The configured package and class pin the URL to one specific browser component
             // rather than letting the system choose.
-            intent2.setClassName(windowConfig.getPackageName(), windowConfig.getClassName());
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setClassName(windowConfig.getPackageName(), windowConfig.getClassName());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Browsers reuse one window or tab for intents that carry the same application id, so
             // repeated taps from this app open in the same tab instead of stacking new ones.
-            intent2.putExtra(Browser.EXTRA_APPLICATION_ID, ctx.getApplicationContext().getPackageName());
-            ctx.startActivity(intent2);
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, ctx.getApplicationContext().getPackageName());
+            ctx.startActivity(intent);
 
         } else if (windowConfig.getType() == WindowConfig.WINDOW_TYPE_SHORTCUT) {
 
             /**
              * アプリショートカットを実行
              */
-            Intent intent3 = windowConfig.getMyIntent();
-            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent3);
+            Intent intent = windowConfig.getMyIntent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
         } else {
             Toast.makeText(ctx, "ERR_NO_TYPE", Toast.LENGTH_LONG).show();
 
@@ -440,8 +440,8 @@ public class ChildWindow {
                             int newX = windowCoordinateX - serviceWindowWidth / 2;
                             int newY = windowCoordinateY - serviceWindowHeight / 2;
 
-                            // These are the same params set on line 322. They are found through
-                            // the config registered on line 429, which must already have happened.
+                            // These are the params dispWindow gave this config, found through the
+                            // config it registers at its end, which must already have happened.
                             WindowManager.LayoutParams alertLayoutParams = globals.getChildWindowConfig(windowConfig.getGroupID(),windowConfig.getKey()).getParams();
                             final WindowManager wm = globals.getWindowManager();
 
