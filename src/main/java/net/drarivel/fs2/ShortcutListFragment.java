@@ -126,7 +126,7 @@ public class ShortcutListFragment extends ConfigEditBase {
         getArguments().getInt(ARG_SECTION_NUMBER);
 
         blankItem = new ShortcutData(null,"","","","");
-        List<ShortcutData> data = getUrlWindow();
+        List<ShortcutData> data = getShortcutWindow();
         // The blank row goes in after the stored shortcuts so it ends up last.
         data.add(blankItem);
         ListView listView = (ListView) view.findViewById(R.id.shortcutListView);
@@ -274,7 +274,7 @@ public class ShortcutListFragment extends ConfigEditBase {
         });
     }
 
-    private List<ShortcutData> getUrlWindow(){
+    private List<ShortcutData> getShortcutWindow(){
         List<ShortcutData> shorcuts = new ArrayList<>();
 
         SQLiteDatabase db = ((Globals)getContext().getApplicationContext()).getSqliteDB();

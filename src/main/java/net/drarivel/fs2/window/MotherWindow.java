@@ -36,7 +36,7 @@ public class MotherWindow {
 
     // グローバル変数クラスのインスタンスを取得
     Globals globals;
-    LinearLayout L_layout1;
+    LinearLayout motherWindowLayout;
     //button
     private Button actionButton;
     private ImageView imageView;
@@ -174,18 +174,18 @@ public class MotherWindow {
         Drawable icon = null;
 
         LayoutInflater layoutInflater = LayoutInflater.from(ctx);
-        L_layout1 = (LinearLayout) layoutInflater.inflate(R.layout.service_window, null);
+        motherWindowLayout = (LinearLayout) layoutInflater.inflate(R.layout.service_window, null);
         // グローバラインスタンスに本体ウィンドウを登録しておく。
-        globals.setMotherWindowView(groupID, L_layout1);
+        globals.setMotherWindowView(groupID, motherWindowLayout);
 
         // アクションボタン
-        actionButton = (Button) L_layout1.findViewById(R.id.actionButton);
+        actionButton = (Button) motherWindowLayout.findViewById(R.id.actionButton);
         // アクションボタンイメージ
-        imageView = (ImageView) L_layout1.findViewById(R.id.actionButtonImgeView);
+        imageView = (ImageView) motherWindowLayout.findViewById(R.id.actionButtonImgeView);
 
         // バッチ表示部
         // バッチ
-        iconBatch = (TextView) L_layout1.findViewById(R.id.icon_count);
+        iconBatch = (TextView) motherWindowLayout.findViewById(R.id.icon_count);
         // ウィンドウのサイズをあらかじめ登録しておく（移動時に使用する）
         serviceWindowWidth = windowConfig.getWight();
         serviceWindowHeight = windowConfig.getHeight();
@@ -251,7 +251,7 @@ public class MotherWindow {
             params.y = 100;
         }
 
-        windowManager.addView(L_layout1, params);
+        windowManager.addView(motherWindowLayout, params);
         globals.setLayoutParams(params);
 
         // メインのアクションボタンのイベントハンドラ
