@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the app list tab. */
+/** The app list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 12: helpers that nothing in the app calls yet, called directly. */
+/** Helpers that nothing in the app calls yet, called directly. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

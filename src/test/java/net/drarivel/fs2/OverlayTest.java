@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6: the resident switch, the notification's buttons and the overlay icons. */
+/** The resident switch, the notification's buttons and the overlay icons. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the shortcut tab. */
+/** The shortcut tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutListTest {
 
