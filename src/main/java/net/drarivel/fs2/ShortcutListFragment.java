@@ -334,8 +334,7 @@ public class ShortcutListFragment extends ConfigEditBase {
             // activity icon below.
             Bitmap bitmap = (Bitmap) data.getExtras().get(Intent.EXTRA_SHORTCUT_ICON);
             if (bitmap != null) {
-                BitmapDrawable bmpdraw = new BitmapDrawable(getResources(), bitmap);
-                icon = bmpdraw;
+                icon = new BitmapDrawable(getResources(), bitmap);
             }
         }catch (Exception e){
             e.printStackTrace();
