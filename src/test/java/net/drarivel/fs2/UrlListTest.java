@@ -104,8 +104,7 @@ public class UrlListTest {
     private void enterAndPick(String url) throws InterruptedException {
         AlertDialog dialog = Host.latestDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(url);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         AlertDialog chooser = Host.latestDialog();
         assertTrue(chooser != dialog);
         shadowOf(chooser.getListView()).performItemClick(0);
@@ -168,8 +167,7 @@ public class UrlListTest {
             urlTab(activity).getView().findViewById(R.id.button_acction_add).performClick();
             AlertDialog dialog = Host.latestDialog();
             ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            Host.press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(globals.getString(R.string.config_url_dialog_insert_err_message) + "[" + text + "]",
                     ShadowToast.getTextOfLatestToast());
         }
